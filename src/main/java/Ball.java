@@ -201,9 +201,9 @@ public final class Ball implements Updatable {
             y=bounds.y;
             setVelocity(bounceVx(1),bounceVy(1));
             // A floor bounce leaving vertical speed within -1..1 ends the ball through
-            // initBall(1).
+            // resetBall(1).
             if(velocity.y>=-1&&velocity.y<=1) {
-			  game.initBall(1);
+			  game.resetBall(1);
 			}
           }
           else
@@ -230,8 +230,8 @@ public final class Ball implements Updatable {
           {
             computeAngle(stepX(time),stepY(time),-10,0);
             x=endWall[0][0]-12;
-            // setVelocity still runs after initBall(0).
-            if(fy+12>=endWall[1][1]) game.initBall(0);
+            // setVelocity still runs after resetBall(0).
+            if(fy+12>=endWall[1][1]) game.resetBall(0);
             setVelocity(bounceVx(1),bounceVy(1));
           }
           else if(fx>=startWall[0][0]&&fx+12<=endWall[0][0]&&fy+12>=lowerBlocks[0][1]&&fy+12>lowerBlocks[lowerBlocks.length-1][1]-(lowerBlocks[lowerBlocks.length-1][0]-fx)/20)
@@ -364,14 +364,14 @@ public final class Ball implements Updatable {
 		    }
             if(fy>brickOrigins[4].y+paddleSize[1]/2&&fy+12<lowerBlocks[0][1])
 		    {
-              // j runs one past brickCounts[4] to find the first slot edge right of x; game.found
-              // is set when that slot is listed in slotIndex for the selected entry.
+              // j runs one past brickCounts[4] to find the first slot edge right of x; the tally
+              // starts when that slot is listed in bonusSlots for the current bonus.
               for(int j=0;j<brickCounts[4]+1;j++)
 			  if(x<brickOrigins[4].x+j*21)
 			  {
 				for(int k=0;k<4;k++)
-				if(j==slotIndex[game.selected][k]){
-					game.found=true;
+				if(j==bonusSlots[game.bonusIndex][k]){
+					game.tallying=true;
 					break;
 				}
 				break;

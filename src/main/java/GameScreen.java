@@ -120,6 +120,7 @@ final class GameScreen extends GameCanvas implements Runnable {
     private static int[] keyCounts = new int[4];
     private static boolean[] keyToggles = new boolean[4];
     public static int[][] ballScores = new int[5000][2];
+    public static boolean recordScores = false;
     private static int debugPower = ballPowerTable[0] + 10;
     private boolean lastShown = true;
 
@@ -706,9 +707,9 @@ final class GameScreen extends GameCanvas implements Runnable {
                 }
                 break;
             case 4:
-                // elapsed counts frames since launch. The spring is drawn relaxed (first power
+                // time counts frames since launch. The spring is drawn relaxed (first power
                 // entry) during flight.
-                ball.elapsed = frameTick - ball.startTick;
+                ball.time = frameTick - ball.startY;
                 ballPower = ballPowerTable[0];
                 ball.move();
                 break;
@@ -2419,7 +2420,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                         ballVel = ballPower << 1;
                                         ball.velocity.x = 0;
                                         ball.velocity.y = -ballVel;
-                                        ball.startTick = frameTick;
+                                        ball.startY = frameTick;
                                         ballFired = true;
                                         return;
                                     case 5:
@@ -2707,7 +2708,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                 ballVel = ballPower << 1;
                                 ball.velocity.x = 0;
                                 ball.velocity.y = -ballVel;
-                                ball.startTick = frameTick;
+                                ball.startY = frameTick;
                                 ballFired = true;
                                 return;
                             }
