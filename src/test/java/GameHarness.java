@@ -9,7 +9,12 @@ public class GameHarness {
     GameScreen screen;
 
     GameHarness() throws Exception {
-        Headless.main(new String[]{"--device", "org/microemu/device/large/device.xml", "--rms", "memory", "--appclassloader", "system", "Game"});
+        this("memory");
+    }
+
+    /** rms is "memory", or "file" to keep the records in the user's MicroEmulator folder. */
+    GameHarness(String rms) throws Exception {
+        Headless.main(new String[]{"--device", "org/microemu/device/large/device.xml", "--rms", rms, "--appclassloader", "system", "Game"});
         long end = System.currentTimeMillis() + 10000;
         while (screen == null && System.currentTimeMillis() < end) {
             Object current = MIDletBridge.getCurrentMIDlet() == null ? null : Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
@@ -88,6 +93,43 @@ public class GameHarness {
         screen.pointerPressed(x, y);
         screen.pointerReleased(x, y);
         Thread.sleep(120);
+    }
+
+    SaveData save() {
+        return screen.saveData;
+    }
+
+    /** Holds the key down for the given frames of the running game, then lets it go. */
+    void hold(int keyCode, final int frames) throws Exception {
+        final int start = GameScreen.frameTick;
+        screen.keyPressed(keyCode);
+        await("held key", 10, new Check() {
+            public boolean holds() {
+                return GameScreen.frameTick - start >= frames;
+            }
+        });
+        screen.keyReleased(keyCode);
+    }
+
+    /** Waits the given frames of the game loop. */
+    void frames(final int frames) throws Exception {
+        final int start = GameScreen.frameTick;
+        await(frames + " frames", 30, new Check() {
+            public boolean holds() {
+                return GameScreen.frameTick - start >= frames || GameScreen.frameTick < start;
+            }
+        });
+    }
+
+    /** From the menu, play opens the game selection and fire picks the game in that column. */
+    void startGame(int column) throws Exception {
+        press(FIRE);
+        awaitState(7, 5);
+        for (int i = 0; i < column; i++) {
+            press(RIGHT);
+        }
+        press(FIRE);
+        awaitState(6, 5);
     }
 
     /** From the start to the main menu, by fire on the logo. */
