@@ -35,7 +35,7 @@ public class Game0Test {
 
     @Test
     public void answerDiscardPauseAndRunOutOfTime() throws Exception {
-        game = new GameHarness();
+        game = GameHarness.start();
         game.toMenu();
         game.startGame(0);
         assertTrue(countdown().isPaused());

@@ -9,7 +9,7 @@ public class Game2Test {
 
     @Test
     public void stakeLaunchAndPayOnce() throws Exception {
-        final GameHarness game = new GameHarness();
+        final GameHarness game = GameHarness.start();
         game.toMenu();
         game.startGame(2);
         assertEquals(0, game.integer("subState"));

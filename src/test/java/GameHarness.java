@@ -8,8 +8,14 @@ public class GameHarness {
     static final int FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SOFT_LEFT = -6, SOFT_RIGHT = -7;
     GameScreen screen;
 
-    GameHarness() throws Exception {
-        this("memory");
+    private static GameHarness started;
+
+    /** The game of this JVM: the game loop is one per JVM, so each test class starts it once. */
+    static GameHarness start() throws Exception {
+        if (started == null) {
+            started = new GameHarness("memory");
+        }
+        return started;
     }
 
     /** rms is "memory", or "file" to keep the records in the user's MicroEmulator folder. */

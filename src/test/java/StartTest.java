@@ -6,7 +6,7 @@ import org.junit.Test;
 public class StartTest {
     @Test
     public void logoSplashThenMenu() throws Exception {
-        GameHarness game = new GameHarness();
+        GameHarness game = GameHarness.start();
         assertTrue(game.screen.isShown());
         game.toMenu();
         assertEquals(1, game.integer("menuIndex"));
