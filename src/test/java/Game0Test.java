@@ -38,6 +38,7 @@ public class Game0Test {
         game = GameHarness.start();
         game.toMenu();
         game.startGame(0);
+        game.awaitState(6, 5);
         assertTrue(countdown().isPaused());
         game.frames(22);
         // The countdown runs from the end of the start banner.

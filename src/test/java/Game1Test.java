@@ -9,6 +9,7 @@ public class Game1Test {
         final GameHarness game = GameHarness.start();
         game.toMenu();
         game.startGame(1);
+        game.awaitState(6, 5);
         assertEquals(0, game.integer("subState"));
         game.press(GameHarness.FIRE);
         assertEquals(15, game.integer("turnsLeft"));

@@ -12,6 +12,7 @@ public class Game2Test {
         final GameHarness game = GameHarness.start();
         game.toMenu();
         game.startGame(2);
+        game.awaitState(6, 5);
         assertEquals(0, game.integer("subState"));
         game.press(GameHarness.FIRE);
         assertEquals(25, game.integer("ballsLeft"));

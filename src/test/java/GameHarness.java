@@ -135,7 +135,6 @@ public class GameHarness {
             press(RIGHT);
         }
         press(FIRE);
-        awaitState(6, 5);
     }
 
     /** From the start to the main menu, by fire on the logo. */
