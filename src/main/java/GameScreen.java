@@ -707,7 +707,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                 }
                 break;
             case 4:
-                // time counts frames since launch. The spring is drawn relaxed (first power
+                // time counts frames since the launch or the last bounce. The spring is drawn relaxed (first power
                 // entry) during flight.
                 ball.time = frameTick - ball.startY;
                 ballPower = ballPowerTable[0];
