@@ -707,8 +707,8 @@ final class GameScreen extends GameCanvas implements Runnable {
                 }
                 break;
             case 4:
-                // time counts frames since the launch or the last bounce. The spring is drawn relaxed (first power
-                // entry) during flight.
+                // time counts frames since the launch or the last bounce. The spring is drawn
+                // relaxed (first power entry) during flight.
                 ball.time = frameTick - ball.startY;
                 ballPower = ballPowerTable[0];
                 ball.move();
