@@ -90,6 +90,20 @@ public class Game0Test {
         game.awaitState(6, 5);
         assertFalse(countdown().isPaused());
 
+        // The message box turns keys into choices: fire (1) keeps it open, the left soft key
+        // (0) resumes play.
+        game.frames(1);
+        game.press(GameHarness.SOFT_LEFT);
+        game.awaitState(2, 5);
+        String[] messages = (String[]) GameHarness.get(game.screen, "messages");
+        ((MessageBox) GameHarness.get(game.screen, "msgBox")).show(messages[0], 5, 100, 230, 60, game.screen.messageStyle);
+        game.press(GameHarness.FIRE);
+        assertTrue(game.screen.inMessage);
+        game.press(GameHarness.SOFT_LEFT);
+        assertFalse(game.screen.inMessage);
+        game.awaitState(6, 5);
+        assertFalse(countdown().isPaused());
+
         // When the time runs out the level is over and the total goes into rank table 1.
         Countdown shortLevel = new Countdown(1, false);
         shortLevel.resume();
