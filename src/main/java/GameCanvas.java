@@ -99,16 +99,15 @@ abstract class GameCanvas extends Canvas implements Updatable {
             InputStream in = getClass().getResourceAsStream("/text.txt");
             StringBuffer line = new StringBuffer();
             int c;
-            while ((c = in.read()) != -1) {
-                if (c != '\n') {
+            do {
+                c = in.read();
+                if (c != '\n' && c != -1) {
                     line.append((char) c);
-                    continue;
-                }
-                if (line.toString().trim().length() > 0) {
+                } else if (line.toString().trim().length() > 0) {
                     texts.addElement(line.toString().trim());
+                    line.setLength(0);
                 }
-                line.setLength(0);
-            }
+            } while (c != -1);
             in.close();
         } catch (Exception e) {
             System.out.println("text Err:" + e);
