@@ -35,16 +35,7 @@ public class EndlessTest {
                 return !game.flag("introPending");
             }
         });
-        while (game.integer("turnsLeft") > 0) {
-            final int hand = game.integer("cursor");
-            GameHarness.await("hand up", 10, new GameHarness.Check() {
-                public boolean holds() throws Exception {
-                    return !((boolean[]) GameHarness.get(game.screen, "handDown"))[hand];
-                }
-            });
-            game.press(GameHarness.FIRE);
-            game.press(GameHarness.RIGHT);
-        }
+        game.throwAllTurns();
         GameHarness.await("level decided", 10, new GameHarness.Check() {
             public boolean holds() throws Exception {
                 return game.flag("levelUp") || game.flag("gameOver");

@@ -5,15 +5,11 @@ import org.junit.Test;
 public class Game0LevelTest {
     private GameHarness game;
 
-    private int cell(int index) throws Exception {
-        return ((int[]) GameHarness.get(game.screen, "cellState"))[index];
-    }
-
     /** Presses the key once the cell reaches the state, and the tool animation is over. */
     private void act(final int index, final int state, int keyCode) throws Exception {
         GameHarness.await("cell " + index + " in state " + state, 10, new GameHarness.Check() {
             public boolean holds() throws Exception {
-                return cell(index) == state && game.integer("subState") == 1;
+                return game.cell(index) == state && game.integer("subState") == 1;
             }
         });
         game.press(keyCode);

@@ -7,14 +7,10 @@ import org.junit.Test;
 public class Game0Test {
     private GameHarness game;
 
-    private int cell(int index) throws Exception {
-        return ((int[]) GameHarness.get(game.screen, "cellState"))[index];
-    }
-
     private void awaitCell(final int index, final int state) throws Exception {
         GameHarness.await("cell " + index + " in state " + state, 10, new GameHarness.Check() {
             public boolean holds() throws Exception {
-                return cell(index) == state;
+                return game.cell(index) == state;
             }
         });
     }
@@ -57,7 +53,7 @@ public class Game0Test {
         act(GameHarness.RIGHT);
         act('7');
         awaitCell(0, 6);
-        assertEquals(0, cell(1));
+        assertEquals(0, game.cell(1));
         // Take it out, and answer the question once it is ready.
         act(GameHarness.LEFT);
         act('8');

@@ -14,17 +14,7 @@ public class Game1Test {
         game.press(GameHarness.FIRE);
         assertEquals(15, game.integer("turnsLeft"));
         assertEquals(0, game.save().settings[7]);
-        // The two hands throw in turn until the turns are spent.
-        while (game.integer("turnsLeft") > 0) {
-            final int hand = game.integer("cursor");
-            GameHarness.await("hand " + hand + " up", 10, new GameHarness.Check() {
-                public boolean holds() throws Exception {
-                    return !((boolean[]) GameHarness.get(game.screen, "handDown"))[hand];
-                }
-            });
-            game.press(GameHarness.FIRE);
-            game.press(GameHarness.RIGHT);
-        }
+        game.throwAllTurns();
         // A throw with no turns left does nothing.
         game.press(GameHarness.FIRE);
         assertEquals(0, game.integer("turnsLeft"));

@@ -101,6 +101,29 @@ public class GameHarness {
         Thread.sleep(120);
     }
 
+    /** State of a cell of game 0. */
+    int cell(int index) throws Exception {
+        return ((int[]) get(screen, "cellState"))[index];
+    }
+
+    boolean handDown(int hand) throws Exception {
+        return ((boolean[]) get(screen, "handDown"))[hand];
+    }
+
+    /** Game 1: the two hands throw in turn until the turns are spent. */
+    void throwAllTurns() throws Exception {
+        while (integer("turnsLeft") > 0) {
+            final int hand = integer("cursor");
+            await("hand " + hand + " up", 10, new Check() {
+                public boolean holds() throws Exception {
+                    return !handDown(hand);
+                }
+            });
+            press(FIRE);
+            press(RIGHT);
+        }
+    }
+
     SaveData save() {
         return screen.saveData;
     }

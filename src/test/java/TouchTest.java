@@ -11,10 +11,6 @@ public class TouchTest {
         game.tap(100, 148 + row * 26);
     }
 
-    private int cell(int index) throws Exception {
-        return ((int[]) GameHarness.get(game.screen, "cellState"))[index];
-    }
-
     @Test
     public void everyScreenWorksByTapping() throws Exception {
         game = GameHarness.start();
@@ -54,7 +50,7 @@ public class TouchTest {
         game.tap(30, 150);
         GameHarness.await("open cell", 10, new GameHarness.Check() {
             public boolean holds() throws Exception {
-                return cell(0) == 2;
+                return game.cell(0) == 2;
             }
         });
         game.tap(103, 90);
@@ -62,7 +58,7 @@ public class TouchTest {
         game.tap(30, 150);
         GameHarness.await("filled cell", 5, new GameHarness.Check() {
             public boolean holds() throws Exception {
-                return cell(0) == 3;
+                return game.cell(0) == 3;
             }
         });
         assertEquals(1, ((int[]) GameHarness.get(game.screen, "cellItem"))[0]);
@@ -83,10 +79,10 @@ public class TouchTest {
         assertEquals(15, game.integer("turnsLeft"));
         game.tap(60, 260);
         assertEquals(14, game.integer("turnsLeft"));
-        assertTrue(((boolean[]) GameHarness.get(game.screen, "handDown"))[0]);
+        assertTrue(game.handDown(0));
         GameHarness.await("hand up", 10, new GameHarness.Check() {
             public boolean holds() throws Exception {
-                return !((boolean[]) GameHarness.get(game.screen, "handDown"))[0];
+                return !game.handDown(0);
             }
         });
         game.tap(220, 305);
