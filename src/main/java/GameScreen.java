@@ -2507,12 +2507,14 @@ final class GameScreen extends GameCanvas implements Runnable {
                             // With the throw tool held, tapping a cell discards its content the
                             // same way key 0 does.
                             if (throwHeld) {
-                                if (endlessMode) {
-                                    cellState[selectedCell] = 0;
-                                } else {
-                                    cellState[selectedCell] = 12;
+                                if (cellState[selectedCell] > 0) {
+                                    if (endlessMode) {
+                                        cellState[selectedCell] = 0;
+                                    } else {
+                                        cellState[selectedCell] = 12;
+                                    }
+                                    cellTimer[selectedCell] = 0;
                                 }
-                                cellTimer[selectedCell] = 0;
                             } else {
                                 switch (cellState[selectedCell]) {
                                     case 0:

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -62,6 +63,19 @@ public class TouchTest {
             }
         });
         assertEquals(1, ((int[]) GameHarness.get(game.screen, "cellItem"))[0]);
+        // With the throw tool held, an empty cell has nothing to discard and costs nothing.
+        GameHarness.await("tool ready", 5, new GameHarness.Check() {
+            public boolean holds() throws Exception {
+                return game.integer("subState") == 1;
+            }
+        });
+        game.tap(25, 266);
+        assertTrue(game.flag("throwHeld"));
+        game.tap(90, 150);
+        game.frames(10);
+        assertEquals(0, game.cell(1));
+        assertEquals(0, game.integer("score"));
+        assertFalse(game.flag("gameOver"));
         game.tap(220, 305);
         game.awaitState(2, 5);
         // Resume is row 0 while a game can be resumed.
