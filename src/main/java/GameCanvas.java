@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
@@ -193,7 +194,7 @@ abstract class GameCanvas extends Canvas implements Updatable {
         }
         int width = frameWidth(name);
         int height = frameHeight(name);
-        graphics.drawRegion(image(name), frame % grid[0] * width, frame / grid[0] * height, width, height, 0, x, y, Graphics.TOP | Graphics.LEFT);
+        graphics.drawRegion(image(name), frame % grid[0] * width, frame / grid[0] * height, width, height, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public void drawText(String text, int x, int y, int color) {

@@ -1,4 +1,5 @@
 import java.util.Random;
+import javax.microedition.lcdui.Font;
 
 final class GameScreen extends GameCanvas implements Runnable {
     /**
@@ -818,7 +819,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                         }
                         // Until the logo image is cached, a loading text is shown instead.
                         String loading = "Loading...";
-                        setFont(1);
+                        setFont(Font.STYLE_BOLD);
                         int textWidth = font.stringWidth(loading) + 2;
                         setColor(26265);
                         graphics.fillRect(0, 0, getWidth(), getHeight());
@@ -1628,21 +1629,21 @@ final class GameScreen extends GameCanvas implements Runnable {
 
     protected final synchronized void keyPressed(int keyCode) {
         try {
-            // Debug only: pressing 1, 3, 7 or 9 (MIDP codes 49-57) six times flips that key's
-            // toggle. The counts are static and survive screen changes.
+            // Debug only: pressing 1, 3, 7 or 9 six times flips that key's toggle. The counts are
+            // static and survive screen changes.
             if (debugMode) {
                 int slot = -1;
                 switch (keyCode) {
-                    case 49:
+                    case KEY_NUM1:
                         slot = 0;
                         break;
-                    case 51:
+                    case KEY_NUM3:
                         slot = 1;
                         break;
-                    case 55:
+                    case KEY_NUM7:
                         slot = 2;
                         break;
-                    case 57:
+                    case KEY_NUM9:
                         slot = 3;
                         break;
                     default:
@@ -1678,17 +1679,16 @@ final class GameScreen extends GameCanvas implements Runnable {
             } else {
                 switch (state) {
                     case 0:
-                        // Game actions are the MIDP Canvas constants: 1 up, 2 left, 5 right, 6
-                        // down, 8 fire. Left and right toggle sound; fire moves on.
+                        // Left and right toggle sound; fire moves on.
                         if (saveData.hasTouch) {
                             switch (getGameAction(keyCode)) {
-                                case 2:
-                                case 5:
+                                case LEFT:
+                                case RIGHT:
                                     saveData.settings[0]++;
                                     saveData.settings[0] %= 2;
                                     saveData.saveSetting(0, saveData.settings[0]);
                                     break;
-                                case 8:
+                                case FIRE:
                                     setState(1);
                                     break;
                                 default:
@@ -1698,7 +1698,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                         break;
                     case 2:
                         switch (getGameAction(keyCode)) {
-                            case 1:
+                            case UP:
                                 menuIndex--;
                                 if (menuReady) {
                                     if (menuIndex < 0) {
@@ -1712,8 +1712,8 @@ final class GameScreen extends GameCanvas implements Runnable {
                                     menuIndex = menuItems.length - 1;
                                 }
                                 break;
-                            case 2:
-                            case 5:
+                            case LEFT:
+                            case RIGHT:
                                 // Left and right change the value of item 4 (sound, setting 0) and
                                 // item 2 (setting 6, which picks the game selection screen and the
                                 // endless shortcut).
@@ -1731,7 +1731,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                     saveData.saveSetting(6, saveData.settings[6]);
                                 }
                                 break;
-                            case 6:
+                            case DOWN:
                                 menuIndex++;
                                 if (menuReady) {
                                     if (menuIndex >= menuItems.length) {
@@ -1743,7 +1743,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                     menuIndex = 1;
                                 }
                                 break;
-                            case 8:
+                            case FIRE:
                                 activateMenuItem();
                                 break;
                             default:
@@ -1755,15 +1755,15 @@ final class GameScreen extends GameCanvas implements Runnable {
                             setState(2);
                         }
                         switch (getGameAction(keyCode)) {
-                            case 2:
+                            case LEFT:
                                 // Rank tables wrap over saveData.count entries.
                                 rankIndex = rankIndex - 1 < 0 ? saveData.count - 1 : rankIndex - 1;
                                 break;
-                            case 5:
+                            case RIGHT:
                                 rankIndex++;
                                 rankIndex %= saveData.count;
                                 break;
-                            case 8:
+                            case FIRE:
                                 setState(2);
                                 break;
                             default:
@@ -1772,13 +1772,13 @@ final class GameScreen extends GameCanvas implements Runnable {
                         break;
                     case 5:
                         switch (getGameAction(keyCode)) {
-                            case 1:
-                            case 6:
+                            case UP:
+                            case DOWN:
                                 // There are two help pages; up and down both flip between them.
                                 helpPage++;
                                 helpPage %= 2;
                                 break;
-                            case 8:
+                            case FIRE:
                                 setState(2);
                                 break;
                             default:
@@ -1795,17 +1795,17 @@ final class GameScreen extends GameCanvas implements Runnable {
                             switch (subMenu) {
                                 case 0:
                                     switch (gameAction) {
-                                        case 1:
-                                        case 2:
+                                        case UP:
+                                        case LEFT:
                                             if (--subIndex < 0) {
                                                 subIndex = 2;
                                             }
                                             break;
-                                        case 5:
-                                        case 6:
+                                        case RIGHT:
+                                        case DOWN:
                                             subIndex = ++subIndex % 3;
                                             break;
-                                        case 8:
+                                        case FIRE:
                                             // settings[mode + 2] stays 0 until that mode has been
                                             // started once (initMode1-3 and startEndless set it).
                                             // A mode never started begins straight away; a started
@@ -1827,17 +1827,17 @@ final class GameScreen extends GameCanvas implements Runnable {
                                 case 2:
                                 case 3:
                                     switch (gameAction) {
-                                        case 1:
-                                        case 2:
+                                        case UP:
+                                        case LEFT:
                                             if (--subIndex < 0) {
                                                 subIndex = 2;
                                             }
                                             break;
-                                        case 5:
-                                        case 6:
+                                        case RIGHT:
+                                        case DOWN:
                                             subIndex = ++subIndex % 3;
                                             break;
-                                        case 8:
+                                        case FIRE:
                                             // Row 0 continues the saved level, row 1 goes to the
                                             // confirm screen for a new game (subMenu + 4), and row
                                             // 2 returns to the menu.
@@ -1878,17 +1878,17 @@ final class GameScreen extends GameCanvas implements Runnable {
                                 // its saved level.
                                 case 4:
                                     switch (gameAction) {
-                                        case 1:
-                                        case 2:
+                                        case UP:
+                                        case LEFT:
                                             if (--subIndex < 0) {
                                                 subIndex = 2;
                                             }
                                             break;
-                                        case 5:
-                                        case 6:
+                                        case RIGHT:
+                                        case DOWN:
                                             subIndex = ++subIndex % 3;
                                             break;
-                                        case 8:
+                                        case FIRE:
                                             switch (subIndex) {
                                                 case 0:
                                                     endlessMode = true;
@@ -1914,13 +1914,13 @@ final class GameScreen extends GameCanvas implements Runnable {
                                 case 7:
                                 case 8:
                                     switch (gameAction) {
-                                        case 2:
+                                        case LEFT:
                                             subIndex = ++subIndex % 2;
                                             break;
-                                        case 5:
+                                        case RIGHT:
                                             subIndex = ++subIndex % 2;
                                             break;
-                                        case 8:
+                                        case FIRE:
                                             // On the confirm screen, row 0 goes back to subMenu -
                                             // 4 with row 1 selected, and row 1 starts a new game
                                             // of mode subMenu - 5, where 3 is endless.
@@ -1992,11 +1992,11 @@ final class GameScreen extends GameCanvas implements Runnable {
                         // actions all return to the menu.
                         if (Math.abs(keyCode) != menuKey && Math.abs(keyCode) != backKey) {
                             switch (getGameAction(keyCode)) {
-                                case 1:
-                                case 2:
-                                case 5:
-                                case 6:
-                                case 8:
+                                case UP:
+                                case LEFT:
+                                case RIGHT:
+                                case DOWN:
+                                case FIRE:
                                     setState(2);
                                     break;
                                 default:
@@ -2025,8 +2025,8 @@ final class GameScreen extends GameCanvas implements Runnable {
         dispatch: switch (modeNo) {
             case 0:
                 {
-                    // Debug '#' (35) moves to the next level, up to 19, and restarts it.
-                    if (debugMode && Math.abs(keyCode) == 35) {
+                    // Debug '#' moves to the next level, up to 19, and restarts it.
+                    if (debugMode && Math.abs(keyCode) == KEY_POUND) {
                         int slot = endlessMode ? 3 : 0;
                         if (saveData.scores[slot][0] < 19) {
                             saveData.scores[slot][0]++;
@@ -2054,12 +2054,11 @@ final class GameScreen extends GameCanvas implements Runnable {
                             case 1:
                                 {
                                     boolean fillCell = false;
-                                    // Digit keys (MIDP codes 48-57): 0 discards the cell's
-                                    // content, 1 opens an empty cell, 2-6 pick items 0-4 and fill
-                                    // an open cell, 7 covers an open cell, and 8 moves a covered
-                                    // cell on from state 6.
+                                    // Digit keys: 0 discards the cell's content, 1 opens an empty
+                                    // cell, 2-6 pick items 0-4 and fill an open cell, 7 covers an
+                                    // open cell, and 8 moves a covered cell on from state 6.
                                     switch (keyCode) {
-                                        case 48:
+                                        case KEY_NUM0:
                                             // A discard is free in endless play; otherwise it goes
                                             // through state 12, which costs 5 points.
                                             if (cellState[selectedCell] > 0) {
@@ -2071,49 +2070,49 @@ final class GameScreen extends GameCanvas implements Runnable {
                                                 cellTimer[selectedCell] = 0;
                                             }
                                             break;
-                                        case 49:
+                                        case KEY_NUM1:
                                             if (cellState[selectedCell] == 0) {
                                                 subState = 2;
                                                 subTicks = 0;
                                             }
                                             break dispatch;
-                                        case 50:
+                                        case KEY_NUM2:
                                             chosenItem = 0;
                                             if (cellState[selectedCell] == 2) {
                                                 fillCell = true;
                                             }
                                             break;
-                                        case 51:
+                                        case KEY_NUM3:
                                             chosenItem = 1;
                                             if (cellState[selectedCell] == 2) {
                                                 fillCell = true;
                                             }
                                             break;
-                                        case 52:
+                                        case KEY_NUM4:
                                             chosenItem = 2;
                                             if (cellState[selectedCell] == 2) {
                                                 fillCell = true;
                                             }
                                             break;
-                                        case 53:
+                                        case KEY_NUM5:
                                             chosenItem = 3;
                                             if (cellState[selectedCell] == 2) {
                                                 fillCell = true;
                                             }
                                             break;
-                                        case 54:
+                                        case KEY_NUM6:
                                             chosenItem = 4;
                                             if (cellState[selectedCell] == 2) {
                                                 fillCell = true;
                                             }
                                             break;
-                                        case 55:
+                                        case KEY_NUM7:
                                             if (cellState[selectedCell] == 2) {
                                                 cellState[selectedCell] = 4;
                                                 cellTimer[selectedCell] = 0;
                                             }
                                             break;
-                                        case 56:
+                                        case KEY_NUM8:
                                             if (cellState[selectedCell] == 6) {
                                                 cellState[selectedCell] = 7;
                                                 cellTimer[selectedCell] = 0;
@@ -2139,25 +2138,25 @@ final class GameScreen extends GameCanvas implements Runnable {
                                     switch (subState) {
                                         case 1:
                                             switch (gameAction) {
-                                                case 1:
-                                                case 6:
+                                                case UP:
+                                                case DOWN:
                                                     // Up and down both move by 4, switching rows; left
                                                     // and right wrap across all 8 cells.
                                                     selectedCell += 4;
                                                     selectedCell %= cellCount;
                                                     break dispatch;
-                                                case 2:
+                                                case LEFT:
                                                     selectedCell--;
                                                     if (selectedCell < 0) {
                                                         selectedCell = cellCount - 1;
                                                         break dispatch;
                                                     }
                                                     return;
-                                                case 5:
+                                                case RIGHT:
                                                     selectedCell++;
                                                     selectedCell %= cellCount;
                                                     break dispatch;
-                                                case 8:
+                                                case FIRE:
                                                     switch (cellState[selectedCell]) {
                                                         case 0:
                                                             subState = 2;
@@ -2214,7 +2213,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                 }
             case 1:
                 {
-                    if (debugMode && Math.abs(keyCode) == 35 && saveData.scores[3][0] < 19) {
+                    if (debugMode && Math.abs(keyCode) == KEY_POUND && saveData.scores[3][0] < 19) {
                         saveData.scores[3][0]++;
                         saveData.saveScore(saveData.count + 3 + 1, saveData.scores[3]);
                         initEndlessLevel();
@@ -2226,14 +2225,14 @@ final class GameScreen extends GameCanvas implements Runnable {
                     }
                     if (!levelUp && !gameOver && !introPending) {
                         switch (getGameAction(keyCode)) {
-                            case 1:
-                            case 2:
-                            case 5:
-                            case 6:
+                            case UP:
+                            case LEFT:
+                            case RIGHT:
+                            case DOWN:
                                 cursor++;
                                 cursor %= 2;
                                 break dispatch;
-                            case 8:
+                            case FIRE:
                                 switch (subState) {
                                     case 0:
                                         subState = 1;
@@ -2286,7 +2285,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                 }
             case 2:
                 {
-                    if (debugMode && Math.abs(keyCode) == 35 && endlessMode) {
+                    if (debugMode && Math.abs(keyCode) == KEY_POUND && endlessMode) {
                         int slot = endlessMode ? 3 : 2;
                         if (saveData.scores[slot][0] < 19) {
                             saveData.scores[slot][0]++;
@@ -2301,28 +2300,28 @@ final class GameScreen extends GameCanvas implements Runnable {
                         // Debug keys: * resets the ball and the score table; 0, 2, 4, 6 and 8
                         // force bonus index 4, 0, 1, 2 and 3 and go to launch.
                         switch (keyCode) {
-                            case 42:
+                            case KEY_STAR:
                                 pendingBalls = 0;
                                 resetBall(0);
                                 ballScores = new int[5000][2];
                                 return;
-                            case 48:
+                            case KEY_NUM0:
                                 bonusIndex = 4;
                                 subState = 3;
                                 return;
-                            case 50:
+                            case KEY_NUM2:
                                 bonusIndex = 0;
                                 subState = 3;
                                 return;
-                            case 52:
+                            case KEY_NUM4:
                                 bonusIndex = 1;
                                 subState = 3;
                                 return;
-                            case 54:
+                            case KEY_NUM6:
                                 bonusIndex = 2;
                                 subState = 3;
                                 return;
-                            case 56:
+                            case KEY_NUM8:
                                 bonusIndex = 3;
                                 subState = 3;
                                 return;
@@ -2372,23 +2371,23 @@ final class GameScreen extends GameCanvas implements Runnable {
                             setState(2);
                         }
                         switch (getGameAction(keyCode)) {
-                            case 1:
-                            case 2:
+                            case UP:
+                            case LEFT:
                                 if (debugMode && debugPower > 1) {
                                     debugPower--;
                                 }
                                 cursor++;
                                 cursor %= 2;
                                 return;
-                            case 5:
-                            case 6:
+                            case RIGHT:
+                            case DOWN:
                                 if (debugMode) {
                                     debugPower++;
                                 }
                                 cursor++;
                                 cursor %= 2;
                                 return;
-                            case 8:
+                            case FIRE:
                                 switch (subState) {
                                     case 0:
                                         subState = 1;
@@ -3346,7 +3345,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                     break;
                 case 2:
                     frameDelay = 150L;
-                    setFont(1);
+                    setFont(Font.STYLE_BOLD);
                     messages = readStrings("//MSG");
                     if (!licensed && firstRun) {
                         initAds();

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * A box of text over the screen with the soft-key choices under it; every key becomes a choice
  * for GameScreen.onMessageKey.
@@ -39,7 +41,7 @@ public final class MessageBox {
             screen.onMessageKey(0);
         } else if (Math.abs(keyCode) == screen.backKey) {
             screen.onMessageKey(2);
-        } else if (screen.getGameAction(keyCode) == 8) {
+        } else if (screen.getGameAction(keyCode) == Canvas.FIRE) {
             screen.onMessageKey(1);
         }
     }
