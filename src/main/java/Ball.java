@@ -2,7 +2,7 @@ public final class Ball implements Updatable {
     private GameScreen game;
     public int x = bounds.x;
     public int y = bounds.y;
-    public int startY;
+    public int startTick;
     public int time;
     private int gravity = 2;
     private int angle = 0;
@@ -125,7 +125,7 @@ public final class Ball implements Updatable {
       velocity.x=vx;
       velocity.y=vy;
 	  // Records the frame of the last velocity change; time is not reset here.
-	  startY=GameScreen.frameTick;
+	  startTick=GameScreen.frameTick;
     }
 
     public final void move() {

@@ -710,7 +710,7 @@ final class GameScreen extends GameCanvas implements Runnable {
             case 4:
                 // time counts frames since the launch or the last bounce. The spring is drawn
                 // relaxed (first power entry) during flight.
-                ball.time = frameTick - ball.startY;
+                ball.time = frameTick - ball.startTick;
                 ballPower = ballPowerTable[0];
                 ball.move();
                 break;
@@ -2419,7 +2419,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                         ballVel = ballPower << 1;
                                         ball.velocity.x = 0;
                                         ball.velocity.y = -ballVel;
-                                        ball.startY = frameTick;
+                                        ball.startTick = frameTick;
                                         ballFired = true;
                                         return;
                                     case 5:
@@ -2709,7 +2709,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                 ballVel = ballPower << 1;
                                 ball.velocity.x = 0;
                                 ball.velocity.y = -ballVel;
-                                ball.startY = frameTick;
+                                ball.startTick = frameTick;
                                 ballFired = true;
                                 return;
                             }
