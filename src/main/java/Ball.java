@@ -387,10 +387,10 @@ public final class Ball implements Updatable {
         System.out.println("collide Err: "+e+" ("+x+","+y+")");
       }
 	  //record the position
-	  if(trailCount<5000&&GameScreen.recordScores)
+	  if(trailCount<5000&&GameScreen.recordTrail)
 	  {
-	    GameScreen.ballScores[trailCount][0]=x;
-	    GameScreen.ballScores[trailCount][1]=y;
+	    GameScreen.ballTrail[trailCount][0]=x;
+	    GameScreen.ballTrail[trailCount][1]=y;
 	    trailCount++;
 	  }
     }

@@ -120,8 +120,8 @@ final class GameScreen extends GameCanvas implements Runnable {
     private Countdown countdown;
     private static int[] keyCounts = new int[4];
     private static boolean[] keyToggles = new boolean[4];
-    public static int[][] ballScores = new int[5000][2];
-    public static boolean recordScores = false;
+    public static int[][] ballTrail = new int[5000][2];
+    public static boolean recordTrail = false;
     private static int debugPower = ballPowerTable[0] + 10;
     private boolean lastShown = true;
 
@@ -2297,13 +2297,13 @@ final class GameScreen extends GameCanvas implements Runnable {
                             }
                         }
                     } else if (debugMode && subState > 0 && subState < 5) {
-                        // Debug keys: * resets the ball and the score table; 0, 2, 4, 6 and 8
+                        // Debug keys: * resets the ball and the recorded trail; 0, 2, 4, 6 and 8
                         // force bonus index 4, 0, 1, 2 and 3 and go to launch.
                         switch (keyCode) {
                             case KEY_STAR:
                                 pendingBalls = 0;
                                 resetBall(0);
-                                ballScores = new int[5000][2];
+                                ballTrail = new int[5000][2];
                                 return;
                             case KEY_NUM0:
                                 bonusIndex = 4;
