@@ -391,7 +391,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                     break;
                                 }
                             case 1:
-                                updateMode1();
+                                updateMode2();
                                 break;
                             case 2:
                                 updateMode3();
@@ -466,7 +466,7 @@ final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private void updateMode1() {
+    private void updateMode2() {
         // Endless levels open with a 40-frame board showing the entry cost and the balance left;
         // play starts after it.
         if (introPending) {
@@ -696,7 +696,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                 // every frame after the press frame, so the launch power tracks how long it is
                 // held. The ball leaves (subState 4) only on a frame after release.
                 if (keyPending && frameTick - keyFrame > 0) {
-                    handleMode1Key(lastKey);
+                    handleGameKey(lastKey);
                     break;
                 }
                 if (pointerDown && frameTick - keyFrame > 0) {
@@ -1786,7 +1786,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                         }
                         break;
                     case 6:
-                        handleMode1Key(keyCode);
+                        handleGameKey(keyCode);
                         break;
                     case 7:
                         {
@@ -2021,7 +2021,7 @@ final class GameScreen extends GameCanvas implements Runnable {
      * Handles key input for the running game, dispatching on modeNo; break dispatch leaves without
      * the final timer reset.
      */
-    private void handleMode1Key(int keyCode) {
+    private void handleGameKey(int keyCode) {
         dispatch: switch (modeNo) {
             case 0:
                 {
@@ -2472,7 +2472,7 @@ final class GameScreen extends GameCanvas implements Runnable {
     }
 
     /**
-     * Touch counterpart of handleMode1Key, in screen pixels. During launch updateMode3 calls it
+     * Touch counterpart of handleGameKey, in screen pixels. During launch updateMode3 calls it
      * every frame while the pointer is held.
      */
     private void handlePointerAt(int px, int py) {
