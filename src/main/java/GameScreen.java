@@ -411,17 +411,17 @@ final class GameScreen extends GameCanvas implements Runnable {
                         if (giftState == 0 && frameTick * 10 - 280 >= 0) {
                             System.out.println("scores.saveData[" + modeNo + "][1]:" + saveData.scores[modeNo][1] + " + " + score);
                             // Only games 1 and 2 reach this state, so modeNo - 1 indexes
-                            // levelTable rows 0 and 1. A total above the first threshold wins. The
+                            // prizeTable rows 0 and 1. A total above the first threshold wins. The
                             // tier is the index of the first later threshold the total does not
                             // exceed, minus one, or 2 if it is above all of them. Example with
                             // thresholds 100, 300, 600: a total of 250 gives tier 0 (gifts 0-4,
                             // picked at random), 450 gives tier 1 (5-9), and 700 gives tier 2
                             // (gift 10).
-                            if (saveData.scores[modeNo][1] + score > levelTable[modeNo - 1][0]) {
+                            if (saveData.scores[modeNo][1] + score > prizeTable[modeNo - 1][0]) {
                                 giftState = 2;
                                 int tier = 2;
-                                for (int l = 1; l < levelTable[modeNo - 1].length; l++) {
-                                    if (saveData.scores[modeNo][1] + score <= levelTable[modeNo - 1][l]) {
+                                for (int l = 1; l < prizeTable[modeNo - 1].length; l++) {
+                                    if (saveData.scores[modeNo][1] + score <= prizeTable[modeNo - 1][l]) {
                                         tier = l - 1;
                                         break;
                                     }
@@ -640,7 +640,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                         saveData.scores[modeNo][3] = turnsLeft;
                         saveData.saveScore(saveData.count + modeNo + 1, saveData.scores[modeNo]);
                         turnsUsed = 0;
-                        // subState 2 shows the continue/prize choice (drawLevelSelect).
+                        // subState 2 shows the continue/prize choice (drawPrizeChoice).
                         subState = 2;
                     }
                 }
@@ -1092,7 +1092,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                 break;
                             }
                             if (subState == 2) {
-                                drawLevelSelect();
+                                drawPrizeChoice();
                                 break;
                             }
                             drawMode2();
@@ -1103,7 +1103,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                 break;
                             }
                             if (subState == 5) {
-                                drawLevelSelect();
+                                drawPrizeChoice();
                                 break;
                             }
                             drawMode3();
@@ -1193,13 +1193,13 @@ final class GameScreen extends GameCanvas implements Runnable {
         drawFrame("arr2", arr2Grid[cursor].x, arr2Grid[cursor].y, 0);
     }
 
-    private void drawLevelSelect() {
+    private void drawPrizeChoice() {
         drawImage("bg", bgPos.x, bgPos.y);
         int[] pos = {(getWidth() - imageWidth("board5")) / 2, (getHeight() - imageHeight("board5")) / 2};
         drawImage("board5", pos[0], pos[1]);
         drawNumberText("no3", saveData.scores[modeNo][1] + score, pos[0] + boardNoPos.x, pos[1] + boardNoPos.y, 0, false);
-        drawFrame("arr3", pos[0] + levelArrPos[0].x, pos[1] + levelArrPos[0].y + cursor * 26, 0);
-        drawFrame("arr3", pos[0] + levelArrPos[1].x, pos[1] + levelArrPos[1].y + cursor * 26, 1);
+        drawFrame("arr3", pos[0] + prizeArrPos[0].x, pos[1] + prizeArrPos[0].y + cursor * 26, 0);
+        drawFrame("arr3", pos[0] + prizeArrPos[1].x, pos[1] + prizeArrPos[1].y + cursor * 26, 1);
     }
 
     private void drawMode2() {
@@ -1974,11 +1974,11 @@ final class GameScreen extends GameCanvas implements Runnable {
                         // first threshold is used up, and a smaller total is kept. The level score
                         // and count are cleared in every case.
                         if (giftState > 0 && frameTick > 30) {
-                            if (saveData.scores[modeNo][1] > levelTable[modeNo - 1][2]) {
-                                saveData.scores[modeNo][1] -= levelTable[modeNo - 1][2];
-                            } else if (saveData.scores[modeNo][1] > levelTable[modeNo - 1][0]) {
-                                System.out.print("scores.saveData[" + modeNo + "][1]:" + saveData.scores[modeNo][1] + " > " + levelTable[modeNo - 1][0]);
-                                System.out.println(" " + (saveData.scores[modeNo][1] > levelTable[modeNo - 1][0]));
+                            if (saveData.scores[modeNo][1] > prizeTable[modeNo - 1][2]) {
+                                saveData.scores[modeNo][1] -= prizeTable[modeNo - 1][2];
+                            } else if (saveData.scores[modeNo][1] > prizeTable[modeNo - 1][0]) {
+                                System.out.print("scores.saveData[" + modeNo + "][1]:" + saveData.scores[modeNo][1] + " > " + prizeTable[modeNo - 1][0]);
+                                System.out.println(" " + (saveData.scores[modeNo][1] > prizeTable[modeNo - 1][0]));
                                 saveData.scores[modeNo][1] = 0;
                             }
                             saveData.scores[modeNo][2] = 0;
@@ -2625,10 +2625,10 @@ final class GameScreen extends GameCanvas implements Runnable {
                         case 2:
                             {
                                 int[] pos = {(getWidth() - imageWidth("board5")) / 2, (getHeight() - imageHeight("board5")) / 2};
-                                if (px > pos[0] + levelArrPos[0].x && px < pos[0] + levelArrPos[1].x && py > pos[1] + levelArrPos[0].y
-                                        && py < pos[1] + levelArrPos[0].y + 52) {
+                                if (px > pos[0] + prizeArrPos[0].x && px < pos[0] + prizeArrPos[1].x && py > pos[1] + prizeArrPos[0].y
+                                        && py < pos[1] + prizeArrPos[0].y + 52) {
                                     // Two choice rows of 26 px each, in a 52 px band.
-                                    cursor = (py - (pos[1] + levelArrPos[0].y)) / 26;
+                                    cursor = (py - (pos[1] + prizeArrPos[0].y)) / 26;
                                     if (cursor == 0) {
                                         setState(9);
                                         break dispatch;
@@ -2717,9 +2717,9 @@ final class GameScreen extends GameCanvas implements Runnable {
                         case 5:
                             {
                                 int[] pos = {(getWidth() - imageWidth("board5")) / 2, (getHeight() - imageHeight("board5")) / 2};
-                                if (px > pos[0] + levelArrPos[0].x && px < pos[0] + levelArrPos[1].x && py > pos[1] + levelArrPos[0].y
-                                        && py < pos[1] + levelArrPos[0].y + 52) {
-                                    cursor = (py - (pos[1] + levelArrPos[0].y)) / 26;
+                                if (px > pos[0] + prizeArrPos[0].x && px < pos[0] + prizeArrPos[1].x && py > pos[1] + prizeArrPos[0].y
+                                        && py < pos[1] + prizeArrPos[0].y + 52) {
+                                    cursor = (py - (pos[1] + prizeArrPos[0].y)) / 26;
                                     if (cursor == 0) {
                                         saveData.scores[modeNo][1] += score;
                                         score = 0;
@@ -2968,11 +2968,11 @@ final class GameScreen extends GameCanvas implements Runnable {
             case 9:
                 // Same settlement as the key path, but without the 30-frame wait.
                 if (giftState > 0) {
-                    if (saveData.scores[modeNo][1] > levelTable[modeNo - 1][2]) {
-                        saveData.scores[modeNo][1] -= levelTable[modeNo - 1][2];
-                    } else if (saveData.scores[modeNo][1] > levelTable[modeNo - 1][0]) {
-                        System.out.print("scores.saveData[" + modeNo + "][1]:" + saveData.scores[modeNo][1] + " > " + levelTable[modeNo - 1][0]);
-                        System.out.println(" " + (saveData.scores[modeNo][1] > levelTable[modeNo - 1][0]));
+                    if (saveData.scores[modeNo][1] > prizeTable[modeNo - 1][2]) {
+                        saveData.scores[modeNo][1] -= prizeTable[modeNo - 1][2];
+                    } else if (saveData.scores[modeNo][1] > prizeTable[modeNo - 1][0]) {
+                        System.out.print("scores.saveData[" + modeNo + "][1]:" + saveData.scores[modeNo][1] + " > " + prizeTable[modeNo - 1][0]);
+                        System.out.println(" " + (saveData.scores[modeNo][1] > prizeTable[modeNo - 1][0]));
                         saveData.scores[modeNo][1] = 0;
                     }
                     saveData.scores[modeNo][2] = 0;

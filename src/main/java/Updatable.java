@@ -74,7 +74,7 @@ interface Updatable {
     Vec2[] selectMPos = {new Vec2(60, 120), new Vec2(60, 150)};
     Vec2[] arr2Grid = {new Vec2(40, 127), new Vec2(40, 157)};
     Vec2 boardNoPos = new Vec2(90, 15);
-    Vec2[] levelArrPos = {new Vec2(10, 50), new Vec2(154, 50)};
+    Vec2[] prizeArrPos = {new Vec2(10, 50), new Vec2(154, 50)};
     Vec2 m2Bg1Pos = new Vec2(0, 0);
     Vec2 animalsPos = new Vec2(0, 60);
     Vec2 animalOrigin = new Vec2(8, 0);
@@ -156,7 +156,7 @@ interface Updatable {
     /** Game 0, a row per five levels: question quota, item kinds, quota step per level, seconds. */
     int[][] m1LevelTable = {{6, 3, 1, 90}, {8, 4, 1, 100}, {10, 5, 1, 110}, {12, 5, 2, 120}};
     /** Prize thresholds of games 1 and 2, ascending. */
-    int[][] levelTable = {{100, 300, 600}, {100, 300, 600}};
+    int[][] prizeTable = {{100, 300, 600}, {100, 300, 600}};
     /** Endless stages to level numbers. */
     int[] levelOrder = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19};
     /** Game 1, a row per level: entry cost, turns, speed limits of speed levels 1 and 2, goal. */
