@@ -487,7 +487,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                             // straight line from ballStart to ballEnd, scaled by the height
                             // reached. The product is taken before dividing to keep integer
                             // precision, and ballStart.y must differ from ballEnd.y.
-                            ballPos[i].y -= 1 * ballTicks[i] - 1;
+                            ballPos[i].y -= ballTicks[i] - 1;
                             ballPos[i].x = ballStart[i].x + (ballStart[i].y - ballPos[i].y) * (ballEnd[i].x - ballStart[i].x) / (ballStart[i].y - ballEnd[i].y);
                             // At the end point the ball is clamped there, and the animal under its
                             // centre (x + 4) is looked up.
@@ -2482,7 +2482,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                     if (!levelUp && !gameOver && frameTick >= 20 && subState == 1) {
                         // Tapping the throw or cover tool makes it the held tool and releases the
                         // other one.
-                        if (px > 0 && px < 0 + imageWidth("m1_throw") && py > coverPos.y && py < coverPos.y + imageHeight("m1_throw")) {
+                        if (px > 0 && px < imageWidth("m1_throw") && py > coverPos.y && py < coverPos.y + imageHeight("m1_throw")) {
                             throwHeld = true;
                             coverHeld = false;
                         }
