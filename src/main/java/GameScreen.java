@@ -153,7 +153,7 @@ final class GameScreen extends GameCanvas implements Runnable {
 
     public final void run() {
         init();
-        long currentTimeMillis = System.currentTimeMillis();
+        long frameDeadline = System.currentTimeMillis();
         Thread thread = Thread.currentThread();
         // The loop runs only while this thread is the one stored in loopThread; replacing or
         // clearing that static field makes the loop exit at its next check.
@@ -454,8 +454,8 @@ final class GameScreen extends GameCanvas implements Runnable {
                 // schedule restarts from now, so it neither rushes frames to catch up nor
                 // oversleeps. Example: at 80 ms per frame, a deadline 30 ms ahead sleeps 30 ms,
                 // and one 200 ms behind resets the schedule.
-                if (Math.abs(sleepDelta = (currentTimeMillis += frameDelay) - System.currentTimeMillis()) > frameDelay) {
-                    currentTimeMillis = System.currentTimeMillis();
+                if (Math.abs(sleepDelta = (frameDeadline += frameDelay) - System.currentTimeMillis()) > frameDelay) {
+                    frameDeadline = System.currentTimeMillis();
                 }
                 // The loop sleeps at least 1 ms even when the frame is already late, so it always
                 // yields.
