@@ -52,48 +52,48 @@ public final class Ball implements Updatable {
      */
     private static int isqrt(int a)
     {
-      int Y,y;
+      int next,root;
       if(a<=0) return 0;//wrong input
-      Y=a;
+      next=a;
       do{
-        y=Y;
-        Y=(Y+a/Y)>>1;
-      }while(Y<y);
-      return y;
+        root=next;
+        next=(next+a/next)>>1;
+      }while(next<root);
+      return root;
     }
 
     /**
-     * Sets bounceSign and angle from the step (footx, footy) and a surface normal (nx, ny).
+     * Sets bounceSign and angle from the step (dx, dy) and a surface normal (nx, ny).
      * bounceSign becomes -1 only for the listed sign combinations, otherwise it keeps the 1 set at
      * the start of move().
      */
-    private void computeAngle(int footx, int footy, int nx, int ny)
+    private void computeAngle(int dx, int dy, int nx, int ny)
     {
       int dotP, T=0;
       try{
 //alter bounceSign here
-        if(nx<0&&ny>0&&footx>0)
+        if(nx<0&&ny>0&&dx>0)
           bounceSign=-1;
-        else if(nx<0&&ny<0&&footx<0)
+        else if(nx<0&&ny<0&&dx<0)
           bounceSign=-1;
-        else if(nx>0&&ny>0&&footx>0)
+        else if(nx>0&&ny>0&&dx>0)
           bounceSign=-1;
-        else if(nx>0&&ny<0&&footx<0)
+        else if(nx>0&&ny<0&&dx<0)
           bounceSign=-1;
-        else if(nx<0&&ny==0&&footx>0&&footy>0)
+        else if(nx<0&&ny==0&&dx>0&&dy>0)
           bounceSign=-1;
-        else if(nx>0&&ny==0&&footx<0&&footy<0)
+        else if(nx>0&&ny==0&&dx<0&&dy<0)
           bounceSign=-1;
-        else if(nx==0&&ny>0&&footx>0&&footy<0)
+        else if(nx==0&&ny>0&&dx>0&&dy<0)
           bounceSign=-1;
-        else if(nx==0&&ny<0&&footx<0&&footy>0)
+        else if(nx==0&&ny<0&&dx<0&&dy>0)
           bounceSign=-1;
         // bounceSign is already updated when a zero step returns here, and angle keeps its old
         // value.
-        if(footx==0&&footy==0) return;	//wrong input
+        if(dx==0&&dy==0) return;	//wrong input
         // Cosine between step and normal, scaled by 1000 like the table entries; a zero normal
         // divides by zero and the catch below leaves angle unchanged.
-        dotP=(nx*footx+ny*footy)*1000/(isqrt(footx*footx+footy*footy)*isqrt(nx*nx+ny*ny));
+        dotP=(nx*dx+ny*dy)*1000/(isqrt(dx*dx+dy*dy)*isqrt(nx*nx+ny*ny));
         // first table index whose cosine the normalized dot product reaches
         while(T<90&&Math.abs(dotP)<cosTable[T])
           T++;
@@ -102,7 +102,7 @@ public final class Ball implements Updatable {
       }
       catch(Exception e)
       {
-        System.out.println("caculateSita Err:"+e+" SqrtRt("+footx*footx+"+"+footy*footy+") * SqrtRt("+nx*nx+"+"+ny*ny+")");
+        System.out.println("caculateSita Err:"+e+" SqrtRt("+dx*dx+"+"+dy*dy+") * SqrtRt("+nx*nx+"+"+ny*ny+")");
       }
     }
 
@@ -129,7 +129,7 @@ public final class Ball implements Updatable {
     }
 
     public final void move() {
-	  int fx,fy;//foot x and y
+	  int fx,fy;//x and y after this frame's step
 	  int dx,dy;//step of this frame before any bounce
       int obj=0;
       // Position advances before the checks, so fx, fy are the post-step position and each bounce
@@ -257,7 +257,7 @@ public final class Ball implements Updatable {
           }
 		  else
 		  {
-          	boolean	flag=false;
+          	boolean	hit=false;
 //brick hitting
           	if(fx>=startWall[0][0]&&fx+12<=endWall[0][0]
           	     &&fy+12>brickOrigins[0].y&&fy<brickOrigins[4].y-brickSize[1])
@@ -293,12 +293,12 @@ public final class Ball implements Updatable {
                             }
 		                }
                			else col=j;
-                        flag=true;
+                        hit=true;
                         break;
                 	}
                   }
                 }
-                if(flag)
+                if(hit)
                 {
                   if(fx-stepX(time)+6<=brickOrigins[row].x+col*21+brickSize[0]/2
                 	  &&!(col==0&&(row%2==0)))
@@ -332,16 +332,16 @@ public final class Ball implements Updatable {
             }
 		    if(fx>0&&fx<endWall[0][0]&&fy+12>brickOrigins[4].y&&fy<brickOrigins[4].y+paddleSize[1])
 		    {
-              flag=false;
+              hit=false;
               int n=0, col=0;
               for(int j=0;j<brickCounts[4];j++)
               if(fx>brickOrigins[4].x+j*21-12&&fx<brickOrigins[4].x+j*21+paddleSize[0])
               {
             	col=j;
-            	flag=true;
+            	hit=true;
             	break;
               }
-              if(flag)
+              if(hit)
               {
                 // n is 1 when the remainder is 0, about one time in three, which places the ball
                 // on the opposite side of the hit cell.
