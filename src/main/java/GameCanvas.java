@@ -41,7 +41,7 @@ abstract class GameCanvas extends Canvas implements Updatable {
     private Vector texts = new Vector();
     private Player player = null;
     public boolean ready = false;
-    public boolean hidden = false;
+    public boolean loaded = false;
     public boolean licensed = false;
     public boolean firstRun = true;
     public int messageStyle = 0;
@@ -125,7 +125,7 @@ abstract class GameCanvas extends Canvas implements Updatable {
                     GameScreen.parseInts(new String[]{lines[i].substring(first + 1, second), lines[i].substring(second + 1)}));
         }
         ready = true;
-        hidden = true;
+        loaded = true;
     }
 
     /** The lines of the texts section that starts with the tag line, up to the next section. */

@@ -191,13 +191,13 @@ final class GameScreen extends GameCanvas implements Runnable {
                         // Resource loading starts once, and only after drawScreen has painted the
                         // splash (splashShown). Clearing loopRunning marks the load as started and
                         // also stops rendering while it runs.
-                        if (!hidden && splashShown && loopRunning) {
+                        if (!loaded && splashShown && loopRunning) {
                             loopRunning = false;
                             loadResources();
                         }
                         // The menu opens only once loading is done and at least 5000 ms of frames
                         // have passed; rendering is switched back on at that point.
-                        if (ready && hidden && frameTick >= 5000 / (int) frameDelay) {
+                        if (ready && loaded && frameTick >= 5000 / (int) frameDelay) {
                             setState(2);
                             loopRunning = true;
                         }
